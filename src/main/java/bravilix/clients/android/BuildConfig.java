@@ -1,0 +1,12 @@
+package bravilix.clients.android;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "bravilix.clients.android";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 214600003;
+  public static final String VERSION_NAME = "2.1.46";
+}
