@@ -12,6 +12,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.Locale;
 
+import trader.clients.android.Logger;
+
 import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
