@@ -266,7 +266,7 @@ public class QualaRen {
 
 	/**
 	 * Only the "http" type sends anything. A warning uses the error body key, as an error does.
-	 * loggedString is static and is read later on the background thread.
+	 * Each task takes loggedString when it is made, so a later report can't change its key.
 	 */
 	public void sendLogs(String logType, String logMessage, String severityStr){
 
@@ -297,6 +297,7 @@ public class QualaRen {
 	public class AsyncTaskRunner extends AsyncTask<String, String, String> {
 
 		private String response = "";
+		private final String loggedKey = loggedString;
 
 
 		@Override
@@ -321,13 +322,13 @@ public class QualaRen {
 
 				Log.d(TAG, "sendHttp Logs in doInBackground " + "URL is: " + myURL);
 
-				// GET sends the message as a query parameter named by loggedString. Any other
+				// GET sends the message as a query parameter named by loggedKey. Any other
 				// method posts it.
 				if (myMethod.toString().equalsIgnoreCase("GET")){
-					String newURL = myURL + "?" + loggedString+ "=" + myParams;
+					String newURL = myURL + "?" + loggedKey+ "=" + myParams;
 					response = runGetCall(newURL);
 				}else {
-					response = runPostCall(myURL, myParams);
+					response = runPostCall(myURL, myParams, loggedKey);
 				}
 				Log.d(TAG, "doInBackground - Logs" + " response is: " + response);
 
@@ -365,7 +366,7 @@ public class QualaRen {
 
 	}
 
-	public String runPostCall(String url, String logMessage) throws IOException{
+	public String runPostCall(String url, String logMessage, String loggedKey) throws IOException{
 
 		if (url != null && url != "" && url.length() !=0){
 
@@ -374,9 +375,9 @@ public class QualaRen {
 			JSONObject bodyJson = new JSONObject();
 
 			try {
-				// The body is a JSON object with a single key, loggedString, that holds the whole
+				// The body is a JSON object with a single key, loggedKey, that holds the whole
 				// report.
-				bodyJson.put(loggedString, logMessage);
+				bodyJson.put(loggedKey, logMessage);
 
 			}catch (Exception e){}
 
