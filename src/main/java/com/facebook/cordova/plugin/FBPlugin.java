@@ -38,7 +38,7 @@ public class FBPlugin extends CordovaPlugin {
 		Log.d(TAG, "logFBEvent...");
 		try {
 			// args[0] is the campaign and args[1] the lead. A missing index throws JSONException,
-			// so no event is logged and the error is reported below.
+			// so no event is logged and the error is reported below and to the script.
 			String campaign = args.getString(0);
 			String lead = args.getString(1);
 
@@ -53,6 +53,7 @@ public class FBPlugin extends CordovaPlugin {
 			registrationParameters.putString("fb_content_id", lead);
 
 			logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION, registrationParameters);
+			callbackContext.success();
 
 
 		} catch (JSONException e) {
@@ -60,6 +61,7 @@ public class FBPlugin extends CordovaPlugin {
 			// The anonymous class yields the enclosing method's name, here "logFBEvent", for the
 			// report's function field. High severity is always sent.
 			qualaRen.MobileLog(Logger.SEVERITY_HIGH, new Object(){}.getClass().getEnclosingMethod().getName(), Log.getStackTraceString(e), false);
+			callbackContext.error(e.getMessage());
 		}
 
 	}
