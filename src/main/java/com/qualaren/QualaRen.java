@@ -44,7 +44,7 @@ public class QualaRen {
 
 		if (mContext != null) {
 			//Restore preferences
-			SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", 0);
+			SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 			customerID = settings.getString("customerID", "0");
 		}else {
 			customerID = "0";
@@ -58,7 +58,7 @@ public class QualaRen {
 
 		if (mContext != null) {
 			//Restore preferences
-			SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", 0);
+			SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 			macAddress = settings.getString("macaddr", "0");
 
 		}else {
@@ -73,7 +73,7 @@ public class QualaRen {
 
 		if (mContext != null) {
 			//Restore preferences
-			SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", 0);
+			SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 			clientIP = settings.getString("clientIP", "0");
 		}else {
 			clientIP = "0";
@@ -87,7 +87,7 @@ public class QualaRen {
 
 		if (mContext != null) {
 			//Restore preferences
-			SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", 0);
+			SharedPreferences settings = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 			userAgentString = settings.getString("userAgent", "0");
 		}else {
 			userAgentString = "0";
@@ -190,7 +190,7 @@ public class QualaRen {
 	 */
 	private String getNetworkDetails(){
 		String networkDetails = "";
-		ConnectivityManager cm =(ConnectivityManager)mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm =(ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
