@@ -40,7 +40,7 @@ public class QualaRen {
 	 * These getters read "MyPrefsFile" and return "0" when there is no context or no stored value.
 	 */
 	public String getCustomerIDInSharedPreferences(){
-		String customerID = new String();
+		String customerID;
 
 		if (mContext != null) {
 			//Restore preferences
@@ -54,7 +54,7 @@ public class QualaRen {
 	}
 
 	public String getMacAddressInSharedPreferences(){
-		String macAddress = new String();
+		String macAddress;
 
 		if (mContext != null) {
 			//Restore preferences
@@ -69,7 +69,7 @@ public class QualaRen {
 	}
 
 	public String getIpInSharedPreferences(){
-		String clientIP = new String();
+		String clientIP;
 
 		if (mContext != null) {
 			//Restore preferences
@@ -83,7 +83,7 @@ public class QualaRen {
 	}
 
 	public String getUserAgentInSharedPreferences(){
-		String userAgentString= new String();
+		String userAgentString;
 
 		if (mContext != null) {
 			//Restore preferences
@@ -123,10 +123,8 @@ public class QualaRen {
 
 	
 	public static Boolean isNativeDebug() {
-		Boolean isNativeDebugModeOpen = false;
 		// native debug logging is always enabled
-		isNativeDebugModeOpen = true;
-		return isNativeDebugModeOpen;
+		return true;
 	}
 
 
@@ -324,7 +322,7 @@ public class QualaRen {
 
 				// GET sends the message as a query parameter named by loggedKey. Any other
 				// method posts it.
-				if (myMethod.toString().equalsIgnoreCase("GET")){
+				if (myMethod.equalsIgnoreCase("GET")){
 					String newURL = myURL + "?" + loggedKey+ "=" + myParams;
 					response = runGetCall(newURL);
 				}else {
