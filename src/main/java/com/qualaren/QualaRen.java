@@ -145,7 +145,7 @@ public class QualaRen {
 	 * and this one is at 1800, the step stores "0300". A step named with AndroidTotalLoadDuration
 	 * stores "1800". Reusing a step name overwrites its entry.
 	 */
-	public static void addStepToPerformanceLog(String tempStr){
+	public static void addStepToPerformanceLog(String stepName){
 
 		long localLastStepTimeInt=0;
 		String localGlobalTimerString;
@@ -161,7 +161,7 @@ public class QualaRen {
 		localTimerString = String.format("%04d",localLastStepTimeInt);
 		
 		// only the total load duration step records the overall time; other steps record their own duration
-		if (!tempStr.contains("AndroidTotalLoadDuration")){
+		if (!stepName.contains("AndroidTotalLoadDuration")){
 			localGlobalTimerString = localTimerString;
 		}
 		
@@ -173,7 +173,7 @@ public class QualaRen {
 				localGlobalTimerString = "0";
 			}
 
-			performanceLogJson.put(tempStr, localGlobalTimerString);
+			performanceLogJson.put(stepName, localGlobalTimerString);
 
 		}catch (Exception e) {
 			Log.d(TAG, "Exception in addStepToPerformanceLog: "+e);
@@ -206,7 +206,7 @@ public class QualaRen {
 	 * Medium maps to "warn", low to "info" and high to "error". Any other level stays "info". The
 	 * debug filter never drops anything while isNativeDebug returns true.
 	 */
-	public void MobileLog(Integer logLevel, String dataString, String errorMessage, boolean showNetworkDetails) {
+	public void MobileLog(Integer logLevel, String functionName, String errorMessage, boolean showNetworkDetails) {
 		
 		if (logLevel == Logger.SEVERITY_MEDIUM || logLevel == Logger.SEVERITY_LOW) {
 			// if level is medium or low - logs should be printed only on debug mode
@@ -243,7 +243,7 @@ public class QualaRen {
 		userAgentGlobal = getUserAgentInSharedPreferences();
 
 
-		String finalString = "\nMobileNativeApp\nAccountNumber="+accountNumber+ "\nData=" + myErrorStr + "\nOccuredInFunction=\"" + dataString + "\"\nCountryISO="+ CountryIsoMobileLog+	"\nLanguage=" + Locale.getDefault().getDisplayLanguage() + "\nCountry="+Locale.getDefault().getDisplayCountry()+"\nUserAgent="+userAgentGlobal+"\nMacAddress="+macAddr+"\nClientIP="+clientIP+"\n";
+		String finalString = "\nMobileNativeApp\nAccountNumber="+accountNumber+ "\nData=" + myErrorStr + "\nOccuredInFunction=\"" + functionName + "\"\nCountryISO="+ CountryIsoMobileLog+	"\nLanguage=" + Locale.getDefault().getDisplayLanguage() + "\nCountry="+Locale.getDefault().getDisplayCountry()+"\nUserAgent="+userAgentGlobal+"\nMacAddress="+macAddr+"\nClientIP="+clientIP+"\n";
 
 		if (showNetworkDetails){
 			String networkDetailsStr = getNetworkDetails();
