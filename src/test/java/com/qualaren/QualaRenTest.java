@@ -40,7 +40,7 @@ public class QualaRenTest {
 		QualaRen.errorLogStr = "error";
 		QualaRen.warnLogStr = "warn";
 		QualaRen.infoLogStr = "info";
-		context.getSharedPreferences("MyPrefsFile", 0).edit().putString("customerID", "C-7")
+		context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("customerID", "C-7")
 				.putString("macaddr", "02:00:00:00:00:01").putString("clientIP", "198.51.100.4")
 				.putString("userAgent", "TraderApp/2.1").commit();
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.qualaren.QualaRen;
 
@@ -75,7 +76,7 @@ public class FBPluginTest {
 
 	@Test
 	public void missingLeadLogsNoEventAndPostsAnErrorReport() throws Exception {
-		QualaRen.mContext.getSharedPreferences("MyPrefsFile", 0).edit().putString("userAgent", "TraderApp/2.1").commit();
+		QualaRen.mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("userAgent", "TraderApp/2.1").commit();
 
 		assertTrue(plugin.execute("logFBEvent", new JSONArray("[\"spring\"]"), new CallbackContext()));
 
